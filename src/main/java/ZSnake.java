@@ -146,7 +146,6 @@ implements KeyListener, Runnable {
 		// a thumbnail for every selectable start level.
 		miniatures = getMiniatures(nbNiveaux+2);
 		addKeyListener(this);
-		setBackground (Color.white);
 
 		// images
 		titreImage = getImage(getCodeBase(), "images/presentation/ZSnake.gif");
@@ -216,6 +215,8 @@ implements KeyListener, Runnable {
 		// step, which avoids flicker.
 		tmpImage = createImage (dimension.width, dimension.height);
 		tmpG = tmpImage.getGraphics ();
+		// Last, since the host may paint at once when the background changes.
+		setBackground (Color.white);
 	}
 
 	public void start () {
