@@ -1026,9 +1026,9 @@ implements KeyListener, Runnable {
 		else if (alea_mystere < 3) {
 			afficheMystere = messages.getString("PlusVite");
 			if (sound) sonOhoh.play ();
-			// At difficulty 5 the base speed is 25, so this can go down to 10 ms per tick; it can
-			// go lower still once vitesse has bottomed out at 15.
-			vitesseMystere = vitesse-15;
+			// At difficulty 5 the base speed is 25, so this can go down to 10 ms per tick, and no
+			// lower once vitesse is under 25.
+			vitesseMystere = Math.max(vitesse-15,10);
 			mystere = true;
 		}
 		else if (alea_mystere < 4) {

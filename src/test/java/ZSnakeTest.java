@@ -244,6 +244,10 @@ public class ZSnakeTest
     jeu.gereMystere();
     assertFalse(jeu.mystere);
     assertEquals(-1, jeu.vitesseMystere);
+
+    jeu.vitesse = 15;
+    do jeu.creeMystere(); while (!jeu.afficheMystere.equals(jeu.messages.getString("PlusVite")));
+    assertEquals(10, jeu.vitesseMystere);
   }
 
   @Test
