@@ -893,7 +893,8 @@ implements KeyListener, Runnable {
 			j = (int)Math.floor(39.0*Math.random());
 
 			if (leniveau.getCase (i, j).getBord () || leniveau.getCase (i, j).getSterile () || leniveau.getCase (i, j).getSerpent () ||
-				leniveau.getCase (i, j).getPommeMystere () || leniveau.getCase (i, j).getSuperPomme () ) {
+				leniveau.getCase (i, j).getPommeMystere () || leniveau.getCase (i, j).getSuperPomme () ||
+				leniveau.getCase (i, j).getPomme () ) {
 				creation_valide = 0;
 			}
 		}
