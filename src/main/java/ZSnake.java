@@ -303,19 +303,22 @@ implements KeyListener, Runnable {
 					// so the next pending turn is used; the last element is always kept so the
 					// snake keeps moving. The == compares references, which holds because every
 					// entry is a string literal.
-					if (d.size () > 1 && lastMove == (String)d.firstElement ()) {
-						d.removeElementAt (0);
-					}
-					// move_result encodes the outcome: a positive value is points from an apple,
-					// -2 means a mystery apple was eaten, -1 means a life was lost, and 0 is a
-					// plain move.
-					move_result = snake.move ((String)d.firstElement (), leniveau, grandiMystere);
-					lastMove = (String)d.firstElement ();
+					// Escape resets the queue under the same lock, so it is never seen empty here.
+					synchronized (d) {
+						if (d.size () > 1 && lastMove == (String)d.firstElement ()) {
+							d.removeElementAt (0);
+						}
+						// move_result encodes the outcome: a positive value is points from an apple,
+						// -2 means a mystery apple was eaten, -1 means a life was lost, and 0 is a
+						// plain move.
+						move_result = snake.move ((String)d.firstElement (), leniveau, grandiMystere);
+						lastMove = (String)d.firstElement ();
 
-					// Drops the direction just used only when another is queued; with one entry
-					// left it stays as the current heading.
-					if (d.size () > 1) {
-						d.removeElementAt (0);
+						// Drops the direction just used only when another is queued; with one entry
+						// left it stays as the current heading.
+						if (d.size () > 1) {
+							d.removeElementAt (0);
+						}
 					}
 
 					if (move_result > 0) {
@@ -668,10 +671,13 @@ implements KeyListener, Runnable {
 
 			razPommes();
 
-			try{
-				d.removeAllElements();
-			}catch(NoSuchElementException e){
-				//n'arrive jamais ...
+			synchronized (d) {
+				try{
+					d.removeAllElements();
+				}catch(NoSuchElementException e){
+					//n'arrive jamais ...
+				}
+				d.addElement ("RIGHT");
 			}
 			commenceJeu = false;
 			premierefois = false;
