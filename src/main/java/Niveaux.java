@@ -17,7 +17,7 @@ public class Niveaux
 
   public Niveaux(URL recup,ResourceBundle bo) throws IOException
   {
-    int nblignes=0,nbcolonnes=0;
+    int noniveau=0,noligne=0;
     String ligne="";
     String nomniveau;
     BufferedReader fichier=null;
@@ -34,34 +34,34 @@ public class Niveaux
     {
       // Slot noniveaualeat is skipped while reading, so the file's blocks fill the other slots in
       // order and that slot is filled by creeNiveauAleat.
-      if(nblignes==noniveaualeat)nblignes++;
-      nomniveau=bo.getString(new StringBuffer("nomNiveau").append(nblignes+1).toString());
+      if(noniveau==noniveaualeat)noniveau++;
+      nomniveau=bo.getString(new StringBuffer("nomNiveau").append(noniveau+1).toString());
 
-      for(nbcolonnes=0;nbcolonnes<40;nbcolonnes++)
+      for(noligne=0;noligne<40;noligne++)
       {
         // Each level is 40 lines of at least 60 characters. A shorter line throws
         // StringIndexOutOfBoundsException.
         ligne=fichier.readLine();
         for(int nbcaractere=0;nbcaractere<60;nbcaractere++)
         {
-          tab[nblignes][nbcaractere][nbcolonnes]=new Case(nbcaractere,nbcolonnes);
+          tab[noniveau][nbcaractere][noligne]=new Case(nbcaractere,noligne);
           if(ligne.charAt(nbcaractere) == '0')
-            tab[nblignes][nbcaractere][nbcolonnes].setRien();
+            tab[noniveau][nbcaractere][noligne].setRien();
           else
             if(ligne.charAt(nbcaractere) == '1')
-              tab[nblignes][nbcaractere][nbcolonnes].setBord();
+              tab[noniveau][nbcaractere][noligne].setBord();
             else
               if(ligne.charAt(nbcaractere) == '2')
-                tab[nblignes][nbcaractere][nbcolonnes].setSterile();
+                tab[noniveau][nbcaractere][noligne].setSterile();
         }
       }
 
-      niveau[nblignes]=new Niveau(nomniveau,tab[nblignes]);
+      niveau[noniveau]=new Niveau(nomniveau,tab[noniveau]);
 
       // Reads the separator line after each block. At end of file it returns null, which ends the
       // loop.
       ligne=fichier.readLine();
-      nblignes++;
+      noniveau++;
     }
 
     fichier.close();
@@ -70,7 +70,7 @@ public class Niveaux
     niveau[noniveaualeat]=new Niveau(bo.getString("nomNiveau9"),tab[noniveaualeat]);
   }
 
-  public void creeNiveauAleat(int nbligne)
+  public void creeNiveauAleat(int noniveau)
   {
     int nombrebord=0,cpt=0;
 
@@ -81,8 +81,8 @@ public class Niveaux
     for(int col=0;col<60;col++)
       for(int lig=0;lig<40;lig++)
       {
-        tab[nbligne][col][lig]=new Case(col,lig);
-        tab[nbligne][col][lig].setRien();
+        tab[noniveau][col][lig]=new Case(col,lig);
+        tab[noniveau][col][lig].setRien();
       }
 
     while(cpt<nombrebord)
@@ -90,9 +90,9 @@ public class Niveaux
       // The ranges are 0..58 and 0..38, so the last column and last row never get a random wall.
       int x=(int)Math.floor(Math.random()*59),y=(int)Math.floor(Math.random()*39);
       // Row 2 is never walled, and an already walled cell is redrawn without being counted.
-      if(!(tab[nbligne][x][y].getBord() || y==2))
+      if(!(tab[noniveau][x][y].getBord() || y==2))
       {
-        tab[nbligne][x][y].setBord();
+        tab[noniveau][x][y].setBord();
         cpt++;
       }
     }
