@@ -98,24 +98,24 @@ implements KeyListener, Runnable {
 		requestFocus();
 
 		// langue
-		String ss1 = getParameter ("defaultLanguage");
-		if (ss1 != null) {
+		String defaultLanguage = getParameter ("defaultLanguage");
+		if (defaultLanguage != null) {
 			int hint = -1;
 
 			try {
-				hint = new Integer(ss1).intValue ();
+				hint = Integer.parseInt (defaultLanguage);
 			}
 			catch (NumberFormatException nfe) {
 					// nop
 			}
 			// Accepts only indexes 0 to 5, matching the six rows of supportedLocales; anything
 			// else, including non-numeric text, keeps the default 0.
-			if (hint >= 0 && hint <= 5) // langue valide
+			if (hint >= 0 && hint < nbSupportedLocales) // langue valide
 				selectedLocale = hint;
 		}
 
 		// on crée un tableau de langues supportées
-		supportedLocales = new String[6][2];
+		supportedLocales = new String[nbSupportedLocales][2];
 
 		supportedLocales[0][0]="en";
 		supportedLocales[0][1]="EN";
