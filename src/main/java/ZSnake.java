@@ -232,12 +232,10 @@ implements KeyListener, Runnable {
 		// code de contrôle envoyé au serveur avec le niveau et le score
 		int code1 = (niveaucourant+8)*score;
 		int code2 = score*(niveaucourant+1)*(difficulte+1);
-		Integer I1 = new Integer(code1);
-		Integer I2 = new Integer(code2);
-		String code = I1.toString() + I2.toString();
+		String code = Integer.toString(code1) + Integer.toString(code2);
 
 		try {
-			URL Go = new URL ("http://www.zsnake.example/scores/temp.php?s="
+			URL urlScores = new URL ("http://www.zsnake.example/scores/temp.php?s="
 						+score
 						+"&n="+(niveaucourant+1)
 						+"&d="+difficulte
@@ -245,7 +243,7 @@ implements KeyListener, Runnable {
 						+"&version="+this.version
 						+"&langage="+(supportedLocales[selectedLocale][0]));
 
-			getAppletContext().showDocument(Go, "_self");
+			getAppletContext().showDocument(urlScores, "_self");
 		} catch (Exception e2) {
 			System.out.println(e2.toString());
 		}
@@ -305,7 +303,7 @@ implements KeyListener, Runnable {
 					// entry is a string literal.
 					// Escape resets the queue under the same lock, so it is never seen empty here.
 					synchronized (d) {
-						if (d.size () > 1 && lastMove == (String)d.firstElement ()) {
+						if (d.size () > 1 && lastMove == d.firstElement ()) {
 							d.removeElementAt (0);
 						}
 						// move_result encodes the outcome: a positive value is points from an apple,
@@ -554,8 +552,7 @@ implements KeyListener, Runnable {
 
 	public void tireCouleur () {
 		// Picks a uniformly random index in 0 to length-1, because Math.random() is less than 1.
-		double alea = Math.floor (fonds_jeu.length*Math.random());
-		fond_jeu = fonds_jeu[(int)alea];
+		fond_jeu = fonds_jeu[(int)Math.floor (fonds_jeu.length*Math.random())];
 	}
 
 	public void keyPressed (KeyEvent evenement) {
@@ -1114,8 +1111,7 @@ implements KeyListener, Runnable {
 				messages.getString("Onomatopee13")
 		};
 
-		double hasard = Math.floor (onomatopees.length*Math.random());
-		int idx = (int)hasard;
+		int idx = (int)Math.floor (onomatopees.length*Math.random());
 
 		String message = onomatopees[idx]+"! "
 							+  messages.getString("UneVieEnMoins");
