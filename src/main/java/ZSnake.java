@@ -84,7 +84,7 @@ implements KeyListener, Runnable {
 	Thread animation;
 
 	// vector pour la gestion du jeu
-	Vector d = new Vector();
+	Vector directions = new Vector();
 
 	// internationnalisation
 	Locale currentLocale;
@@ -302,20 +302,20 @@ implements KeyListener, Runnable {
 					// snake keeps moving. The == compares references, which holds because every
 					// entry is a string literal.
 					// Escape resets the queue under the same lock, so it is never seen empty here.
-					synchronized (d) {
-						if (d.size () > 1 && lastMove == d.firstElement ()) {
-							d.removeElementAt (0);
+					synchronized (directions) {
+						if (directions.size () > 1 && lastMove == directions.firstElement ()) {
+							directions.removeElementAt (0);
 						}
 						// move_result encodes the outcome: a positive value is points from an apple,
 						// -2 means a mystery apple was eaten, -1 means a life was lost, and 0 is a
 						// plain move.
-						move_result = snake.move ((String)d.firstElement (), leniveau, grandiMystere);
-						lastMove = (String)d.firstElement ();
+						move_result = snake.move ((String)directions.firstElement (), leniveau, grandiMystere);
+						lastMove = (String)directions.firstElement ();
 
 						// Drops the direction just used only when another is queued; with one entry
 						// left it stays as the current heading.
-						if (d.size () > 1) {
-							d.removeElementAt (0);
+						if (directions.size () > 1) {
+							directions.removeElementAt (0);
 						}
 					}
 
@@ -426,14 +426,14 @@ implements KeyListener, Runnable {
 		nbVies = 5;
 
 		try{
-			d.removeAllElements();
+			directions.removeAllElements();
 		}catch(NoSuchElementException e){
 			//nop
 		}
 
 		// The direction queue must never be empty, because run and dessine read firstElement;
 		// every reset adds "RIGHT" back.
-		d.addElement ("RIGHT");
+		directions.addElement ("RIGHT");
 		tireCouleur ();
 
 		razPommes();
@@ -490,11 +490,11 @@ implements KeyListener, Runnable {
 		razPommes();
 
 		try{
-			d.removeAllElements();
+			directions.removeAllElements();
 		}catch(NoSuchElementException e){
 			//nop
 		}
-		d.addElement ("RIGHT");
+		directions.addElement ("RIGHT");
 		// nouveauNiveau, set below, makes run pause for 3 seconds before the next move.
 		enPause = true;
 
@@ -532,11 +532,11 @@ implements KeyListener, Runnable {
 		}
 
 		try{
-			d.removeAllElements();
+			directions.removeAllElements();
 		}catch(NoSuchElementException e){
 			//nop
 		}
-		d.addElement ("RIGHT");
+		directions.addElement ("RIGHT");
 		enPause = true;
 	}
 
@@ -653,7 +653,7 @@ implements KeyListener, Runnable {
 			razPommes();
 
 			try{
-				d.removeAllElements();
+				directions.removeAllElements();
 			}catch(NoSuchElementException e){
 				//n'arrive jamais ...
 			}
@@ -668,13 +668,13 @@ implements KeyListener, Runnable {
 
 			razPommes();
 
-			synchronized (d) {
+			synchronized (directions) {
 				try{
-					d.removeAllElements();
+					directions.removeAllElements();
 				}catch(NoSuchElementException e){
 					//n'arrive jamais ...
 				}
-				d.addElement ("RIGHT");
+				directions.addElement ("RIGHT");
 			}
 			commenceJeu = false;
 			premierefois = false;
@@ -697,51 +697,51 @@ implements KeyListener, Runnable {
 					// cannot reverse into itself; the check uses the queue tail, not the current
 					// heading. References are compared, which works because only literals are
 					// queued.
-					if (d.lastElement() != "DOWN" && d.lastElement() !=  "UP")
+					if (directions.lastElement() != "DOWN" && directions.lastElement() !=  "UP")
 					{
 						// While the inverted-controls effect runs, each arrow queues the opposite
 						// direction.
 						if (!inverse) {
-							d.addElement ("UP");
+							directions.addElement ("UP");
 						}
 						else {
-							d.addElement ("DOWN");
+							directions.addElement ("DOWN");
 						}
 					}
 				}
 				else if (evenement.getKeyCode() == KeyEvent.VK_DOWN)
 				{
-					if (d.lastElement() != "UP" && d.lastElement() !=  "DOWN")
+					if (directions.lastElement() != "UP" && directions.lastElement() !=  "DOWN")
 					{
 						if (!inverse) {
-							d.addElement ("DOWN");
+							directions.addElement ("DOWN");
 						}
 						else {
-							d.addElement ("UP");
+							directions.addElement ("UP");
 						}
 					}
 				}
 				else if (evenement.getKeyCode() == KeyEvent.VK_LEFT)
 				{
-					if (d.lastElement() != "RIGHT" && d.lastElement() != "LEFT")
+					if (directions.lastElement() != "RIGHT" && directions.lastElement() != "LEFT")
 					{
 						if (!inverse) {
-							d.addElement ("LEFT");
+							directions.addElement ("LEFT");
 						}
 						else {
-							d.addElement ("RIGHT");
+							directions.addElement ("RIGHT");
 						}
 					}
 				}
 				else if (evenement.getKeyCode() == KeyEvent.VK_RIGHT)
 				{
-					if (d.lastElement() != "LEFT" && d.lastElement() != "RIGHT")
+					if (directions.lastElement() != "LEFT" && directions.lastElement() != "RIGHT")
 					{
 						if (!inverse) {
-							d.addElement ("RIGHT");
+							directions.addElement ("RIGHT");
 						}
 						else {
-							d.addElement ("LEFT");
+							directions.addElement ("LEFT");
 						}
 					}
 				}
@@ -803,10 +803,10 @@ implements KeyListener, Runnable {
 
 		if (!inverse)
 		{
-			snake.dessine (g, (String)d.firstElement (), corps, gueule_g, gueule_d, gueule_h, gueule_b);
+			snake.dessine (g, (String)directions.firstElement (), corps, gueule_g, gueule_d, gueule_h, gueule_b);
 		}
 		else {
-			snake.dessine (g, (String)d.firstElement (), r_corps, r_gueule_g, r_gueule_d, r_gueule_h, r_gueule_b);
+			snake.dessine (g, (String)directions.firstElement (), r_corps, r_gueule_g, r_gueule_d, r_gueule_h, r_gueule_b);
 		}
 
 		g.setColor(Color.white);

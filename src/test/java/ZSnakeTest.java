@@ -190,13 +190,13 @@ public class ZSnakeTest
     touche(KeyEvent.VK_UP);
     touche(KeyEvent.VK_DOWN);
     touche(KeyEvent.VK_LEFT);
-    assertEquals(Arrays.asList("RIGHT", "UP", "LEFT"), jeu.d);
+    assertEquals(Arrays.asList("RIGHT", "UP", "LEFT"), jeu.directions);
     jeu.inverse = true;
     touche(KeyEvent.VK_DOWN);
-    assertEquals("UP", jeu.d.lastElement());
+    assertEquals("UP", jeu.directions.lastElement());
     touche(KeyEvent.VK_P);
     touche(KeyEvent.VK_RIGHT);
-    assertEquals(4, jeu.d.size());
+    assertEquals(4, jeu.directions.size());
     touche(KeyEvent.VK_P);
     assertFalse(jeu.jeuEnPause);
   }
@@ -257,7 +257,7 @@ public class ZSnakeTest
     assertEquals(-1, jeu.snake.move("LEFT", jeu.leniveau, 0));
     jeu.finDeVie();
     assertEquals(4, jeu.nbVies);
-    assertEquals(Arrays.asList("RIGHT"), jeu.d);
+    assertEquals(Arrays.asList("RIGHT"), jeu.directions);
     jeu.nbVies = 1;
     Snake dernier = jeu.snake;
     jeu.finDeVie();
